@@ -15,13 +15,13 @@ import com.github.sytero.aott.desktop.client.core.report.active.ActiveAppAggrega
 import com.github.sytero.aott.desktop.client.core.report.active.ActiveAppAggregatedSeries;
 import com.github.sytero.aott.desktop.client.core.report.active.ActiveAppRealTimeChartData;
 import com.github.sytero.aott.desktop.client.core.report.active.ActiveAppRealTimeSeries;
-import com.github.sytero.aott.desktop.client.core.report.color.ChartColorService;
 import com.github.sytero.aott.desktop.client.core.report.interaction.InteractionChartData;
 import com.github.sytero.aott.desktop.client.core.report.internal.XChartsUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.Aggregation;
 import com.github.sytero.aott.desktop.client.core.report.util.CategoryChartFromToAggregation;
 import com.github.sytero.aott.desktop.client.core.report.util.RoundUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.XYChartFromToAggregation;
+import com.github.sytero.aott.desktop.client.core.report.window.WindowChartColorService;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -102,7 +102,7 @@ public class ChartsService {
     private final ApplicationSettings applicationSettings;
     private final BackgroundWorker backgroundWorker;
 
-    private ChartColorService chartColorService;
+    private WindowChartColorService chartColorService;
     private List<AbstractUserEvent> userEvents;
     private long userEventsFrom;
     private long userEventsTo;
@@ -160,7 +160,7 @@ public class ChartsService {
     @Async
     @EventListener(ShowChartsEvent.class)
     public void showCharts() {
-        chartColorService = new ChartColorService();
+        chartColorService = new WindowChartColorService();
 
         userEvents = new ArrayList<>();
 
@@ -285,7 +285,7 @@ public class ChartsService {
             // size.
             SwingUtilities.invokeAndWait(() -> {
                 jFrame.add(jPanel);
-                jFrame.setIconImage(imageUtils.createAwtImage("tray-icon.png"));
+                jFrame.setIconImage(imageUtils.createImage("tray-icon.png"));
                 jFrame.pack();
                 jFrame.setVisible(true);
                 jFrame.setLocation(screenDimension.width / 2 - jFrame.getSize().width / 2,

@@ -1,10 +1,13 @@
 package com.github.sytero.aott.desktop.client.core.common.tray;
 
 import com.github.sytero.aott.desktop.client.core.common.clock.ClockService;
+import com.github.sytero.aott.desktop.client.core.common.desktop.DesktopService;
 import com.github.sytero.aott.desktop.client.core.common.event.ApplicationEventPublisher;
 import com.github.sytero.aott.desktop.client.core.common.event.ConsiderUserEventsEvent;
 import com.github.sytero.aott.desktop.client.core.common.event.IgnoreUserEventsEvent;
 import com.github.sytero.aott.desktop.client.core.common.setting.ApplicationSettings;
+import com.github.sytero.aott.desktop.client.core.common.statup.AutoStartState;
+import com.github.sytero.aott.desktop.client.core.common.statup.AutoStartupService;
 import com.github.sytero.aott.desktop.client.core.common.util.AwaitUtils;
 import com.github.sytero.aott.desktop.client.core.common.util.BackgroundWorker;
 import com.github.sytero.aott.desktop.client.core.common.util.ImageUtils;
@@ -32,6 +35,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.ScheduledFuture;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -43,13 +47,22 @@ import org.springframework.context.event.EventListener;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.stereotype.Component;
 
+/**
+ * The TrayIcon is never kept in a field. Every method finds it again by matching its tooltip
+ * against getDesktopClientName(), so the tooltip set in create() is the lookup key and must stay
+ * equal to that name.
+ */
 @Component
 public class SystemTrayIconService {
 
     private static final Logger LOG = LoggerFactory.getLogger(SystemTrayIconService.class);
 
+    private static final String URL_ABOUT = "https://desktop-client.example/about";
+
     private final ApplicationSettings applicationSettings;
     private final ApplicationEventPublisher applicationEventPublisher;
+    private final DesktopService desktopService;
+    private final AutoStartupService autoStartupService;
     private final BackgroundWorker backgroundWorker;
     private final AwaitUtils awaitUtils;
     private final UIUtils uiUtils;
@@ -58,6 +71,8 @@ public class SystemTrayIconService {
     private final ThreadPoolTaskScheduler threadPoolTaskScheduler;
 
     /**
+     * Written by the pause/continue menu actions. While true, ignore/consider events leave the
+     * paused icon alone.
      * Read and written both from menu actions and from the scheduler thread that runs the
      * automatic continue.
      */
@@ -69,9 +84,20 @@ public class SystemTrayIconService {
     private ScheduledFuture<?> scheduledContinue;
 
     @Autowired
-    public SystemTrayIconService(ApplicationSettings applicationSettings, ApplicationEventPublisher applicationEventPublisher, BackgroundWorker backgroundWorker, AwaitUtils awaitUtils, UIUtils uiUtils, ImageUtils imageUtils, ClockService clockService, ThreadPoolTaskScheduler threadPoolTaskScheduler) {
+    public SystemTrayIconService(ApplicationSettings applicationSettings,
+                                 ApplicationEventPublisher applicationEventPublisher,
+                                 DesktopService desktopService,
+                                 AutoStartupService autoStartupService,
+                                 BackgroundWorker backgroundWorker,
+                                 AwaitUtils awaitUtils,
+                                 UIUtils uiUtils,
+                                 ImageUtils imageUtils,
+                                 ClockService clockService,
+                                 ThreadPoolTaskScheduler threadPoolTaskScheduler) {
         this.applicationSettings = applicationSettings;
         this.applicationEventPublisher = applicationEventPublisher;
+        this.desktopService = desktopService;
+        this.autoStartupService = autoStartupService;
         this.backgroundWorker = backgroundWorker;
         this.awaitUtils = awaitUtils;
         this.uiUtils = uiUtils;
@@ -91,14 +117,18 @@ public class SystemTrayIconService {
         // changing that lookup leaves the icon unfindable.
         trayIcon.setToolTip(applicationSettings.getDesktopClientName());
         trayIcon.setImageAutoSize(true);
+        // Any mouse click rebuilds the popup, so the pause items and the auto-start checkbox
+        // reflect the current state.
         trayIcon.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                // Built on every click so the menu matches the current paused state.
                 JPopupMenu popup = createPopupMenu();
 
-                // The popup is hosted in an invisible, undecorated utility frame. The frame is
-                // disposed when it loses focus, which closes the menu on an outside click.
+                // JPopupMenu needs an invoker component. This visible, undecorated utility frame
+                // keeps its default location of (0,0), so screen coordinates can be used as
+                // invoker coordinates.
+                // The frame is disposed when it loses focus, which closes the menu on an outside
+                // click.
                 JFrame frame = new JFrame();
                 frame.addWindowListener(new WindowAdapter() {
                     @Override
@@ -130,6 +160,8 @@ public class SystemTrayIconService {
     }
 
     public void remove() {
+        // Needed because SystemTray.getSystemTray() throws UnsupportedOperationException where the
+        // tray is unsupported.
         if (!SystemTray.isSupported()) {
             LOG.warn("SystemTray is not supported");
             return;
@@ -193,11 +225,15 @@ public class SystemTrayIconService {
 
     private void showNotification(String title, String text, TrayIcon.MessageType messageType) {
         // Runs on the background worker, so callers never block on the tray.
+        // The title, text and type are handed to backgroundWorker. Headless mode and a missing
+        // icon are only logged there, never thrown.
         backgroundWorker.start(() -> showNotificationInternal(title, text, messageType));
     }
 
     private void showNotificationInternal(String title, String text, TrayIcon.MessageType type) {
         // Headless runs only log the notification.
+        // Checked first because SystemTray.getSystemTray() throws HeadlessException in headless
+        // mode.
         if (uiUtils.isHeadless()) {
             LOG.warn("Running in headless mode. Cannot show notification, title: {}, text: {}, type: {}", title, text, type);
             return;
@@ -215,6 +251,11 @@ public class SystemTrayIconService {
     }
 
     private JPopupMenu createPopupMenu() {
+        JMenuItem titleItem = new JMenuItem(String.format("%s (%s)", applicationSettings.getDesktopClientName(), applicationSettings.getBuildVersion()));
+        titleItem.addActionListener(e -> {
+            showInfo(applicationSettings.getDesktopClientName(), String.format("Current build: %s", applicationSettings.getBuildVersion()));
+        });
+
         JMenuItem chartsItem = new JMenuItem("Go to Dashboard");
         chartsItem.setIcon(imageUtils.createImageIcon("menu-icon-pie-chart.png"));
         chartsItem.addActionListener(e -> {
@@ -224,6 +265,7 @@ public class SystemTrayIconService {
 
         List<JMenuItem> pauseOrContinueItems = new ArrayList<>();
         // The menu offers either the three pause choices or the single continue, never both.
+        // The label and action are fixed when the menu is built from paused.
         if (!paused) {
             JMenuItem pauseFor15MinutesItem = new JMenuItem("Pause for 15 minutes");
             pauseFor15MinutesItem.addActionListener(new PauseActionListener(PauseType.FIFTEEN_MINUTES));
@@ -243,7 +285,30 @@ public class SystemTrayIconService {
             pauseOrContinueItems.add(continueItem);
         }
 
-        JMenuItem exitItem = new JMenuItem("Exit iamhomer");
+        AutoStartState autoStartState = autoStartupService.getState();
+        boolean isAutoStartEnabled = autoStartState == AutoStartState.ENABLED;
+        JCheckBoxMenuItem autoStartItem = new JCheckBoxMenuItem("Auto start", isAutoStartEnabled);
+        autoStartItem.addItemListener(e -> {
+            // This uses the state captured when the menu was built, not the item's new check
+            // state. Because the menu is rebuilt on every click, one toggle per opening stays
+            // consistent.
+            if (isAutoStartEnabled) {
+                autoStartupService.disable();
+                autoStartItem.setState(false);
+            } else {
+                autoStartupService.enable();
+                autoStartItem.setState(true);
+            }
+        });
+        // UNKNOWN greys the item out so it cannot be toggled.
+        boolean isAutoStartKnown = autoStartState != AutoStartState.UNKNOWN;
+        autoStartItem.setEnabled(isAutoStartKnown);
+
+        JMenuItem aboutItem = new JMenuItem("About");
+        // browse failures surface as IllegalStateException from this listener.
+        aboutItem.addActionListener(e -> desktopService.browse(URL_ABOUT));
+
+        JMenuItem exitItem = new JMenuItem("Exit");
         exitItem.addActionListener(e -> {
             LOG.info("Exit");
 
@@ -255,9 +320,13 @@ public class SystemTrayIconService {
         });
 
         JPopupMenu popup = new JPopupMenu();
+        popup.add(titleItem);
+        popup.addSeparator();
         popup.add(chartsItem);
         popup.addSeparator();
         pauseOrContinueItems.forEach(popup::add);
+        popup.add(autoStartItem);
+        popup.add(aboutItem);
         popup.addSeparator();
         popup.add(exitItem);
 
@@ -268,7 +337,8 @@ public class SystemTrayIconService {
         SystemTray systemTray = getSystemTray();
 
         String applicationName = applicationSettings.getDesktopClientName();
-        // Picks the first icon whose tooltip equals the client name.
+        // getTrayIcons() lists only this application's icons. Nulls are skipped and the first
+        // tooltip match wins.
         return Arrays.stream(systemTray.getTrayIcons())
                 .filter(Objects::nonNull)
                 .filter(i -> i.getToolTip().equals(applicationName))
@@ -342,12 +412,14 @@ public class SystemTrayIconService {
         Instant instant = Instant.ofEpochMilli(pauseUntil);
         LOG.info("Pause, type: {}, until: {}", pauseType, instant);
 
+        // paused is set before publishing, so any ignore/consider event that follows keeps
+        // the paused icon.
         paused = true;
         if (scheduledContinue != null) {
             scheduledContinue.cancel(true);
         }
 
-        applicationEventPublisher.pauseAnalysis(pauseUntil);
+        applicationEventPublisher.pauseAnalysis();
 
         Optional<TrayIcon> optionalSystemTrayIcon = getSystemTrayIcon();
         // Returning here also skips scheduling the automatic continue. Analysis then stays paused
@@ -367,6 +439,8 @@ public class SystemTrayIconService {
     private void continueAnalysis(ContinueType continueType) {
         LOG.info("Continue, type: {}", continueType);
 
+        // Cleared before publishing so the consider/ignore listeners react again. The icon
+        // returns to the active image even if user events are currently ignored.
         paused = false;
         // Only a user continue cancels the future. A scheduled continue is running inside that
         // future, and cancel(true) would interrupt its own thread.

@@ -1,10 +1,10 @@
 package com.github.sytero.aott.desktop.client.core.report.active;
 
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
-import com.github.sytero.aott.desktop.client.core.report.color.ChartColorService;
 import com.github.sytero.aott.desktop.client.core.report.util.CategoryChartFromToAggregation;
 import com.github.sytero.aott.desktop.client.core.report.util.DatePatternUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessConverterUtils;
+import com.github.sytero.aott.desktop.client.core.report.window.WindowChartColorService;
 import com.github.sytero.aott.desktop.client.core.source.window.event.CurrentWindowChangedEvent;
 
 import java.util.ArrayList;
@@ -32,11 +32,11 @@ public class ActiveAppAggregatedChartData {
     public static final int NUMBER_OF_CATEGORIES = 12;
 
     private final CategoryChartFromToAggregation categoryChartFromToAggregation;
-    private final ChartColorService chartColorService;
+    private final WindowChartColorService chartColorService;
     private final List<ActiveAppAggregatedSeries> activeAppAggregatedSeriesList;
 
     public ActiveAppAggregatedChartData(CategoryChartFromToAggregation categoryChartFromToAggregation,
-                                        ChartColorService chartColorService) {
+                                        WindowChartColorService chartColorService) {
         this.categoryChartFromToAggregation = categoryChartFromToAggregation;
         this.chartColorService = chartColorService;
         this.activeAppAggregatedSeriesList = new ArrayList<>();

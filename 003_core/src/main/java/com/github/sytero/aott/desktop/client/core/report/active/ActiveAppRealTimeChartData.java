@@ -2,9 +2,9 @@ package com.github.sytero.aott.desktop.client.core.report.active;
 
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractEvent;
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
-import com.github.sytero.aott.desktop.client.core.report.color.ChartColorService;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessConverterUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.XYChartFromToAggregation;
+import com.github.sytero.aott.desktop.client.core.report.window.WindowChartColorService;
 import com.github.sytero.aott.desktop.client.core.source.window.event.CurrentWindowChangedEvent;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import org.apache.commons.lang3.StringUtils;
 public class ActiveAppRealTimeChartData {
 
     private final XYChartFromToAggregation XYChartFromToAggregation;
-    private final ChartColorService chartColorService;
+    private final WindowChartColorService chartColorService;
     private final List<ActiveAppRealTimeSeries> activeAppRealTimeSeriesList;
 
-    public ActiveAppRealTimeChartData(XYChartFromToAggregation XYChartFromToAggregation, ChartColorService chartColorService) {
+    public ActiveAppRealTimeChartData(XYChartFromToAggregation XYChartFromToAggregation, WindowChartColorService chartColorService) {
         this.XYChartFromToAggregation = XYChartFromToAggregation;
         this.chartColorService = chartColorService;
         this.activeAppRealTimeSeriesList = new ArrayList<>();
