@@ -96,11 +96,12 @@ public class ProcessChartPanelService {
 		chart.getStyler().setAxisTitlesVisible(false);
 
 		// While loading, only the background and label are painted. Once loaded, the chart fills
-		// the whole panel, drawn on a Graphics copy that is disposed afterwards.
+		// the whole panel, drawn on a Graphics copy that is disposed afterwards. A range without
+		// processes has no series, which xchart cannot paint, so only the background is painted.
 		jPanel = new JPanel(new GridLayout()) {
 			@Override
 			protected void paintComponent(Graphics g) {
-				if (!loading) {
+				if (!loading && !chart.getSeriesMap().isEmpty()) {
 					super.paintComponent(g);
 					Graphics2D g2d = (Graphics2D) g.create();
 					chart.paint(g2d, getWidth(), getHeight());
