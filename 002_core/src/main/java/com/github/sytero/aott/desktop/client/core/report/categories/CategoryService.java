@@ -41,7 +41,14 @@ public class CategoryService {
      * Windows and Inactive come back as themselves. The title does not decide the category yet.
      */
     public synchronized String getCategory(String process, String title) {
-        String convertedProcess = ProcessConverterUtils.convert(process);
+        return getCategoryOfConvertedProcess(ProcessConverterUtils.convert(process));
+    }
+
+    /**
+     * The same for a process name that is already converted, as the process table holds it: a
+     * second conversion would drop one more extension.
+     */
+    public synchronized String getCategoryOfConvertedProcess(String convertedProcess) {
         if (convertedProcess.equals(ProcessConverterUtils.WINDOWS_ID) || convertedProcess.equals(ProcessConverterUtils.INACTIVE)) {
             return convertedProcess;
         }
@@ -49,10 +56,10 @@ public class CategoryService {
     }
 
     /**
-     * Puts the process into the category; the catch-all category takes it out of any other.
+     * Puts the converted process into the category; the catch-all category takes it out of any
+     * other.
      */
-    public synchronized void setCategory(String process, String category) {
-        String convertedProcess = ProcessConverterUtils.convert(process);
+    public synchronized void setCategory(String convertedProcess, String category) {
         if (category.equals(UNCATEGORIZED)) {
             categoryPerProcess.remove(convertedProcess);
         } else if (categories.contains(category)) {
@@ -64,7 +71,7 @@ public class CategoryService {
      * Adds a category before the catch-all one; false for a blank or existing name.
      */
     public synchronized boolean addCategory(String category) {
-        if (category.isBlank() || getCategories().contains(category)) {
+        if (!isFreeName(category)) {
             return false;
         }
         return categories.add(category);
@@ -80,11 +87,18 @@ public class CategoryService {
 
     public synchronized boolean updateCategoryName(String oldCategory, String newCategory) {
         int index = categories.indexOf(oldCategory);
-        if (index == -1 || newCategory.isBlank() || getCategories().contains(newCategory)) {
+        if (index == -1 || !isFreeName(newCategory)) {
             return false;
         }
         categories.set(index, newCategory);
         categoryPerProcess.replaceAll((process, category) -> category.equals(oldCategory) ? newCategory : category);
         return true;
+    }
+
+    /**
+     * Whether a category may take the name: it is neither blank nor any category's yet.
+     */
+    public synchronized boolean isFreeName(String category) {
+        return !category.isBlank() && !getCategories().contains(category);
     }
 }

@@ -56,7 +56,7 @@ class CategoryDonutPanelServiceTest {
         CategoryDonutPanelService categoryDonutPanelService = new CategoryDonutPanelService(
                 new ControlsPanelService(new ImageUtils(new Assets()), dashboardEventPublisher),
                 categoryService,
-                new CategoryColorService(),
+                new CategoryColorService(categoryService),
                 new UserEventsStorage(() -> logsDirectory, new SerializerUtils()));
 
         categoryDonutPanelService.createCategoryDonutPanel();

@@ -79,7 +79,7 @@ public class ProcessTreeTableModel extends AbstractTreeTableModel {
     public Object getValueAt(Object node, int column) {
         ProcessTreeNode processTreeNode = (ProcessTreeNode) node;
         if (isCategoryColumn(column)) {
-            return processTreeNode.isProcess() ? getCategory(column).equals(categoryService.getCategory(processTreeNode.getProcess(), null)) : null;
+            return processTreeNode.isProcess() ? getCategory(column).equals(categoryService.getCategoryOfConvertedProcess(processTreeNode.getProcess())) : null;
         }
         switch (ProcessTreeTableColumn.values()[column]) {
             case NAME:
@@ -104,7 +104,7 @@ public class ProcessTreeTableModel extends AbstractTreeTableModel {
     @Override
     public boolean isCellEditable(Object node, int column) {
         ProcessTreeNode processTreeNode = (ProcessTreeNode) node;
-        return isCategoryColumn(column) && processTreeNode.isProcess() && categories.contains(categoryService.getCategory(processTreeNode.getProcess(), null));
+        return isCategoryColumn(column) && processTreeNode.isProcess() && categories.contains(categoryService.getCategoryOfConvertedProcess(processTreeNode.getProcess()));
     }
 
     /**

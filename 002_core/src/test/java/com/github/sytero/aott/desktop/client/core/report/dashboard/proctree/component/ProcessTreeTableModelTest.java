@@ -10,6 +10,7 @@ import com.github.sytero.aott.desktop.client.core.report.dashboard.proctree.serv
 import com.github.sytero.aott.desktop.client.core.report.util.CategoryColorService;
 import com.github.sytero.aott.desktop.client.core.source.window.event.CurrentWindowChangedEvent;
 
+import java.awt.Color;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.List;
@@ -35,7 +36,7 @@ class ProcessTreeTableModelTest {
 
     private final List<AbstractUserEvent> events = List.of(
             new CurrentWindowChangedEvent("editor.exe", "a.txt", T),
-            new CurrentWindowChangedEvent("firefox", "News", T + 3000),
+            new CurrentWindowChangedEvent("C:\\Program Files\\WindowsApps\\Microsoft.Photos.exe", "News", T + 3000),
             new CurrentWindowChangedEvent("C:\\Windows\\explorer.exe", "Desktop", T + 7000));
 
     private final DashboardFilter filter = DashboardFilter.day(T);
@@ -58,27 +59,27 @@ class ProcessTreeTableModelTest {
         });
         model.setProcessList(new ProcessTreeDataAggregator().createProcessTreeNodes(model.getRoot(), events, filter, categoryService));
         ProcessTreeNode windows = (ProcessTreeNode) model.getChild(model.getRoot(), 0);
-        ProcessTreeNode firefox = (ProcessTreeNode) model.getChild(model.getRoot(), 1);
-        ProcessTreeNode news = (ProcessTreeNode) model.getChild(firefox, 0);
+        ProcessTreeNode photos = (ProcessTreeNode) model.getChild(model.getRoot(), 1);
+        ProcessTreeNode news = (ProcessTreeNode) model.getChild(photos, 0);
         int work = ProcessTreeTableColumn.values().length + categoryService.getCategories().indexOf("Work");
         int uncategorized = ProcessTreeTableColumn.values().length + categoryService.getCategories().size() - 1;
 
-        assertEquals("firefox", firefox.getName());
+        assertEquals("Microsoft.Photos", photos.getName());
         assertEquals("Work", model.getColumnName(work));
-        assertEquals(Boolean.TRUE, model.getValueAt(firefox, uncategorized));
+        assertEquals(Boolean.TRUE, model.getValueAt(photos, uncategorized));
         // categories are set per process, and Windows belongs to none
-        assertTrue(model.isCellEditable(firefox, work));
+        assertTrue(model.isCellEditable(photos, work));
         assertFalse(model.isCellEditable(news, work));
         assertNull(model.getValueAt(news, work));
         assertFalse(model.isCellEditable(windows, work));
 
-        model.setValueAt(true, firefox, work);
-        assertEquals(Boolean.TRUE, model.getValueAt(firefox, work));
-        assertEquals(Boolean.FALSE, model.getValueAt(firefox, uncategorized));
+        model.setValueAt(true, photos, work);
+        assertEquals(Boolean.TRUE, model.getValueAt(photos, work));
+        assertEquals(Boolean.FALSE, model.getValueAt(photos, uncategorized));
         assertEquals(1, derivedUpdates);
         assertEquals(Map.of("Work", 4000L, "Communication", 0L, "Entertainment", 0L, "Uncategorized", 3000L), timePerCategory());
 
-        model.setValueAt(false, firefox, work);
+        model.setValueAt(false, photos, work);
         assertEquals(2, derivedUpdates);
         assertEquals(Map.of("Work", 0L, "Communication", 0L, "Entertainment", 0L, "Uncategorized", 7000L), timePerCategory());
     }
@@ -99,8 +100,21 @@ class ProcessTreeTableModelTest {
         assertSame(renderer, jTree.getColumnExt(ProcessTreeTableColumn.LEGEND.getIndex()).getCellRenderer());
     }
 
+    @Test
+    void aRefusedRenameLeavesTheCategoryNameAndColour() {
+        CategoryColorService categoryColorService = new CategoryColorService(categoryService);
+        Color work = categoryColorService.getColor("Work");
+
+        // in the header listener's order: the colour first, then the name
+        assertTrue(categoryColorService.updateCategoryName("Work", ""));
+        assertFalse(categoryService.updateCategoryName("Work", ""));
+
+        assertEquals(List.of("Work", "Communication", "Entertainment", "Uncategorized"), categoryService.getCategories());
+        assertEquals(work, categoryColorService.getColor("Work"));
+    }
+
     private Map<String, Long> timePerCategory() {
-        AggregatedCategoryChartData data = new AggregatedCategoryChartData(filter, categoryService, new CategoryColorService());
+        AggregatedCategoryChartData data = new AggregatedCategoryChartData(filter, categoryService, new CategoryColorService(categoryService));
         data.populate(events);
         return data.getCategorySeriesList().stream()
                 .collect(Collectors.toMap(AggregatedCategorySeries::getCategory, s -> s.getYData().stream().mapToLong(Long::longValue).sum()));
