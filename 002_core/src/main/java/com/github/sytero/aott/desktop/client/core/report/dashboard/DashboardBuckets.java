@@ -24,7 +24,7 @@ public final class DashboardBuckets {
     /**
      * Each window counts at most this long, as in the donut.
      */
-    private static final long MAX_TIME_TO_COUNT = 5000;
+    public static final long MAX_TIME_TO_COUNT = 5000;
 
     private DashboardBuckets() {
     }
@@ -67,14 +67,7 @@ public final class DashboardBuckets {
      * bucket's end.
      */
     public static Map<String, long[]> getTimePerBucket(List<Long> bounds, List<AbstractUserEvent> userEvents, Function<CurrentWindowChangedEvent, String> key) {
-        long from = bounds.get(0);
-        long to = bounds.get(bounds.size() - 1);
-        List<CurrentWindowChangedEvent> events = userEvents.stream()
-                .filter(e -> e.getTimestamp() >= from)
-                .filter(e -> e.getTimestamp() < to)
-                .filter(CurrentWindowChangedEvent.class::isInstance)
-                .map(CurrentWindowChangedEvent.class::cast)
-                .collect(Collectors.toList());
+        List<CurrentWindowChangedEvent> events = getWindowChanges(bounds.get(0), bounds.get(bounds.size() - 1), userEvents);
 
         Map<String, long[]> timePerBucket = new LinkedHashMap<>();
         int bucket = 0;
@@ -89,5 +82,17 @@ public final class DashboardBuckets {
             timePerBucket.computeIfAbsent(key.apply(events.get(i)), k -> new long[bounds.size() - 1])[bucket] += addTime;
         }
         return timePerBucket;
+    }
+
+    /**
+     * The window changes in [from, to), in the order of the user events.
+     */
+    public static List<CurrentWindowChangedEvent> getWindowChanges(long from, long to, List<AbstractUserEvent> userEvents) {
+        return userEvents.stream()
+                .filter(e -> e.getTimestamp() >= from)
+                .filter(e -> e.getTimestamp() < to)
+                .filter(CurrentWindowChangedEvent.class::isInstance)
+                .map(CurrentWindowChangedEvent.class::cast)
+                .collect(Collectors.toList());
     }
 }

@@ -5,14 +5,11 @@ import com.github.sytero.aott.desktop.client.core.report.categories.CategoryServ
 import com.github.sytero.aott.desktop.client.core.report.dashboard.DashboardBuckets;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.control.DashboardFilter;
 import com.github.sytero.aott.desktop.client.core.report.util.CategoryColorService;
-import com.github.sytero.aott.desktop.client.core.report.util.DurationFormatterUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * Time per category in each bucket of the filter's range, one series per category of
@@ -43,9 +40,7 @@ public class AggregatedCategoryChartData {
 
         for (String category : categoryService.getCategories()) {
             long[] times = timePerCategory.getOrDefault(category, new long[xData.size()]);
-            List<Long> yData = Arrays.stream(times).boxed().collect(Collectors.toList());
-            String[] toolTips = Arrays.stream(times).mapToObj(t -> String.format("%s (%s)", category, DurationFormatterUtils.format(t))).toArray(String[]::new);
-            categorySeriesList.add(new AggregatedCategorySeries(category, xData, yData, categoryColorService.getColor(category), toolTips));
+            categorySeriesList.add(new AggregatedCategorySeries(category, xData, times, categoryColorService.getColor(category)));
         }
     }
 

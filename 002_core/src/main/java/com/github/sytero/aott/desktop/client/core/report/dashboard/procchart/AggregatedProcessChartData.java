@@ -3,16 +3,13 @@ package com.github.sytero.aott.desktop.client.core.report.dashboard.procchart;
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.DashboardBuckets;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.control.DashboardFilter;
-import com.github.sytero.aott.desktop.client.core.report.util.DurationFormatterUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessColorService;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessConverterUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /**
  * Time per process in each bucket of the filter's range, one series per converted process name
@@ -37,11 +34,7 @@ public class AggregatedProcessChartData {
 		List<Date> xData = DashboardBuckets.getBucketStarts(bounds);
 		Map<String, long[]> timePerProcess = DashboardBuckets.getTimePerBucket(bounds, userEvents, e -> ProcessConverterUtils.convert(e.getProcess()));
 
-		timePerProcess.forEach((process, times) -> {
-			List<Long> yData = Arrays.stream(times).boxed().collect(Collectors.toList());
-			String[] toolTips = Arrays.stream(times).mapToObj(t -> String.format("%s (%s)", process, DurationFormatterUtils.format(t))).toArray(String[]::new);
-			processSeriesList.add(new AggregatedProcessSeries(process, xData, yData, processColorService.getColor(process), toolTips));
-		});
+		timePerProcess.forEach((process, times) -> processSeriesList.add(new AggregatedProcessSeries(process, xData, times, processColorService.getColor(process))));
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.github.sytero.aott.desktop.client.core.report.dashboard.proctree.ser
 
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
 import com.github.sytero.aott.desktop.client.core.report.categories.CategoryService;
+import com.github.sytero.aott.desktop.client.core.report.dashboard.DashboardBuckets;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.control.DashboardFilter;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.proctree.component.ProcessTreeNode;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessConverterUtils;
@@ -21,11 +22,6 @@ import java.util.stream.Collectors;
 public class ProcessTreeDataAggregator {
 
     /**
-     * Each window counts at most this long, as in the donut.
-     */
-    private static final long MAX_TIME_TO_COUNT = 5000;
-
-    /**
      * Each window change in [from, to) counts until the next one, at most 5000 ms and never past
      * the range's end. Percentages are of the range's whole counted time. Interruptions count how
      * often the user came back to a process from another process (to a title from another
@@ -33,12 +29,7 @@ public class ProcessTreeDataAggregator {
      * The categoryService is not needed for the rows: the model asks it for the category cells.
      */
     public List<ProcessTreeNode> createProcessTreeNodes(ProcessTreeNode root, List<AbstractUserEvent> userEvents, DashboardFilter dashboardFilter, CategoryService categoryService) {
-        List<CurrentWindowChangedEvent> events = userEvents.stream()
-                .filter(e -> e.getTimestamp() >= dashboardFilter.getFrom())
-                .filter(e -> e.getTimestamp() < dashboardFilter.getTo())
-                .filter(CurrentWindowChangedEvent.class::isInstance)
-                .map(CurrentWindowChangedEvent.class::cast)
-                .collect(Collectors.toList());
+        List<CurrentWindowChangedEvent> events = DashboardBuckets.getWindowChanges(dashboardFilter.getFrom(), dashboardFilter.getTo(), userEvents);
 
         Map<String, Usage> usagePerProcess = new LinkedHashMap<>();
         Map<String, Map<String, Usage>> usagePerTitlePerProcess = new LinkedHashMap<>();
@@ -51,8 +42,8 @@ public class ProcessTreeDataAggregator {
             String process = ProcessConverterUtils.convert(event.getProcess());
             String title = event.getTitle();
 
-            long timeUntilNextEvent = i < events.size() - 1 ? events.get(i + 1).getTimestamp() - event.getTimestamp() : MAX_TIME_TO_COUNT;
-            long addTime = Math.min(MAX_TIME_TO_COUNT, Math.min(timeUntilNextEvent, dashboardFilter.getTo() - event.getTimestamp()));
+            long timeUntilNextEvent = i < events.size() - 1 ? events.get(i + 1).getTimestamp() - event.getTimestamp() : DashboardBuckets.MAX_TIME_TO_COUNT;
+            long addTime = Math.min(DashboardBuckets.MAX_TIME_TO_COUNT, Math.min(timeUntilNextEvent, dashboardFilter.getTo() - event.getTimestamp()));
             totalTime += addTime;
 
             boolean sameProcess = process.equals(previousProcess);
