@@ -54,10 +54,10 @@ public class ImageUtils {
 
     /**
      * ImageIO.read returns null when no reader recognises the stream, and that null is passed on.
-     * Read failures become unchecked.
+     * Read failures become unchecked. The stream is closed here, since ImageIO.read leaves it open.
      */
     private Image createImage(InputStream inputStream) {
-        try {
+        try (inputStream) {
             return ImageIO.read(inputStream);
         } catch (IOException e) {
             throw new IllegalStateException("Failed to read inputStream", e);

@@ -136,7 +136,9 @@ public class CategoryChartPanelService {
 
         List<AbstractUserEvent> userEvents = userEventsStorage.read();
 
-        AggregatedCategoryChartData aggregatedCategoryChartData = new AggregatedCategoryChartData(controlsPanelService.getDashboardFilter(), categoryService, categoryColorService);
+        // The filter is read once here, so the data, date pattern and axis labels all follow it.
+        DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+        AggregatedCategoryChartData aggregatedCategoryChartData = new AggregatedCategoryChartData(dashboardFilter, categoryService, categoryColorService);
         aggregatedCategoryChartData.populate(userEvents);
 
         SwingUtilities.invokeLater(() -> {
@@ -156,8 +158,8 @@ public class CategoryChartPanelService {
                 chart.getSeriesMap().get(aggregatedCategorySeries.getCategory()).setToolTips(aggregatedCategorySeries.getToolTips());
             }
 
-            chart.getStyler().setDatePattern(getDatePattern());
-            chart.setXAxisLabelOverrideMap(getXAxisLabelMap());
+            chart.getStyler().setDatePattern(getDatePattern(dashboardFilter));
+            chart.setXAxisLabelOverrideMap(getXAxisLabelMap(dashboardFilter));
 
             jPanel.repaint();
 
@@ -167,8 +169,7 @@ public class CategoryChartPanelService {
         });
     }
 
-    private String getDatePattern() {
-        DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+    private String getDatePattern(DashboardFilter dashboardFilter) {
         DashboardCategory category = dashboardFilter.getCategory();
         // Every category needs a pattern here; a new enum value without one throws.
         switch (category) {
@@ -189,8 +190,7 @@ public class CategoryChartPanelService {
      * Keys are the x positions 0 to 23 as doubles. Only the daily view overrides labels; the other
      * views return null.
      */
-    private Map<Double, Object> getXAxisLabelMap() {
-        DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+    private Map<Double, Object> getXAxisLabelMap(DashboardFilter dashboardFilter) {
         DashboardCategory category = dashboardFilter.getCategory();
         switch (category) {
             case DAILY:

@@ -201,10 +201,11 @@ public class CategoryDonutPanelService {
             long nextCategoryFrom = dashboardFilter.getTo();
 
             long timeUntilNextBlock = nextCategoryFrom - timestamp;
-            // Each event counts at most 5000 ms and never past the range end. Example: an event at
-            // to − 2,000 whose next event comes 8,000 later gives min(5000, 8000, 2000) = 2000. A
-            // 3,000 gap well inside the range gives 3000.
-            long addTime = Math.min(5000, Math.min(timeUntilNextEvent, timeUntilNextBlock));
+            // Each event counts at most 5000 ms, never past the range end and never before the
+            // range start. Example: an event at to − 2,000 whose next event comes 8,000 later gives
+            // min(5000, 8000, 2000) = 2000. A 3,000 gap well inside the range gives 3000, and an
+            // event at from − 3,000 followed by one at from + 2,000 gives 5000 − 3000 = 2000.
+            long addTime = Math.max(0, Math.min(5000, Math.min(timeUntilNextEvent, timeUntilNextBlock)) - Math.max(0, dashboardFilter.getFrom() - timestamp));
 
             timePerCategory.compute(category, (p, ov) -> ov == null ? addTime : ov + addTime);
         }

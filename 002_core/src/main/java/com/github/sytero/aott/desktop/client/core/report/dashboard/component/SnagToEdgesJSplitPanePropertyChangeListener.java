@@ -50,7 +50,8 @@ public class SnagToEdgesJSplitPanePropertyChangeListener implements PropertyChan
                 jSplitPane.getBottomComponent().setVisible(true);
             }
         }
-        // Stored on every event, so the next call compares against this reading.
-        lastDividerLocation.set(actual);
+        // Stored on every event, read again after any snap (whose own nested event has already
+        // run), so the next call compares against where the divider now stands.
+        lastDividerLocation.set(jSplitPane.getDividerLocation());
     }
 }

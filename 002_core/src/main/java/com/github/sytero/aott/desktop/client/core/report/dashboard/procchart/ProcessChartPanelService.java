@@ -128,9 +128,9 @@ public class ProcessChartPanelService {
 
 		List<AbstractUserEvent> userEvents = userEventsStorage.read();
 
-		// The filter is read here for the data. The date pattern and axis labels read it again
-		// when the posted task runs.
-		AggregatedProcessChartData aggregatedProcessChartData = new AggregatedProcessChartData(controlsPanelService.getDashboardFilter(), processColorService);
+		// The filter is read once here, so the data, date pattern and axis labels all follow it.
+		DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+		AggregatedProcessChartData aggregatedProcessChartData = new AggregatedProcessChartData(dashboardFilter, processColorService);
 		aggregatedProcessChartData.populate(userEvents);
 
 		SwingUtilities.invokeLater(() -> {
@@ -147,8 +147,8 @@ public class ProcessChartPanelService {
 				chart.getSeriesMap().get(aggregatedProcessSeries.getProcess()).setToolTips(aggregatedProcessSeries.getToolTips());
 			}
 
-			chart.getStyler().setDatePattern(getDatePattern());
-			chart.setXAxisLabelOverrideMap(getXAxisLabelMap());
+			chart.getStyler().setDatePattern(getDatePattern(dashboardFilter));
+			chart.setXAxisLabelOverrideMap(getXAxisLabelMap(dashboardFilter));
 
 			jPanel.repaint();
 
@@ -156,8 +156,7 @@ public class ProcessChartPanelService {
 		});
 	}
 
-	private String getDatePattern() {
-		DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+	private String getDatePattern(DashboardFilter dashboardFilter) {
 		DashboardCategory category = dashboardFilter.getCategory();
 		switch (category) {
 			case DAILY:
@@ -178,8 +177,7 @@ public class ProcessChartPanelService {
 	 * plus that many hours, formatted HH:mm in the default time zone; for example, hour 3 shows
 	 * start plus three hours. Other slots get a single space.
 	 */
-	private Map<Double, Object> getXAxisLabelMap() {
-		DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
+	private Map<Double, Object> getXAxisLabelMap(DashboardFilter dashboardFilter) {
 		DashboardCategory category = dashboardFilter.getCategory();
 		switch (category) {
 			case DAILY:

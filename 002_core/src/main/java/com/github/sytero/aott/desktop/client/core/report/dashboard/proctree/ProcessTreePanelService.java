@@ -280,12 +280,13 @@ public class ProcessTreePanelService {
         List<AbstractUserEvent> userEvents = userEventsStorage.read();
         DashboardFilter dashboardFilter = controlsPanelService.getDashboardFilter();
 
-        // A new model is built for every update and is picked up by initJTree in the queued task
-        // below.
-        jTreeModel = new ProcessTreeTableModel(categoryService, dashboardEventPublisher);
-        List<ProcessTreeNode> processTreeNodes = new ProcessTreeDataAggregator().createProcessTreeNodes(jTreeModel.getRoot(), userEvents, dashboardFilter, categoryService);
+        // A new model is built for every update and is handed to initJTree by the queued task
+        // below, so a later update cannot swap it before that task runs.
+        ProcessTreeTableModel processTreeTableModel = new ProcessTreeTableModel(categoryService, dashboardEventPublisher);
+        List<ProcessTreeNode> processTreeNodes = new ProcessTreeDataAggregator().createProcessTreeNodes(processTreeTableModel.getRoot(), userEvents, dashboardFilter, categoryService);
 
         SwingUtilities.invokeLater(() -> {
+            jTreeModel = processTreeTableModel;
             // initJTree must run before setProcessList, because it creates jTree from the model
             // that the data goes into.
             initJTree(); // reset the component in order to reset the header and columns according to the categories
