@@ -103,15 +103,15 @@ public class ChartsService {
     private final BackgroundWorker backgroundWorker;
 
     private WindowChartColorService chartColorService;
-    private List<AbstractUserEvent> userEvents;
-    private long userEventsFrom;
-    private long userEventsTo;
-    private XYChartFromToAggregation xyChartFromToAggregation;
-    private CategoryChartFromToAggregation categoryChartFromToAggregation;
+    private volatile List<AbstractUserEvent> userEvents;
+    private volatile long userEventsFrom;
+    private volatile long userEventsTo;
+    private volatile XYChartFromToAggregation xyChartFromToAggregation;
+    private volatile CategoryChartFromToAggregation categoryChartFromToAggregation;
     /**
      * Gates painting and the one-time computation of the initial range from the real data.
      */
-    private boolean firstPopulateDone;
+    private volatile boolean firstPopulateDone;
     /**
      * Allows only one update at a time.
      */
@@ -301,19 +301,23 @@ public class ChartsService {
 
     /**
      * Runs on the background worker. A call that cannot take the lock within 10 ms is dropped, not
-     * queued, so rapid drag and wheel events collapse into whichever update holds the lock.
+     * queued, so rapid drag and wheel events collapse into whichever update holds the lock; that
+     * update runs once more when the range has moved meanwhile.
      */
     private void update() {
+        // The lock of this window; opening the charts again replaces the field.
+        Lock lock = this.lock;
         backgroundWorker.start(() -> {
             boolean acquired;
             try {
                 acquired = lock.tryLock(10, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                boolean interrupted = Thread.interrupted();
-                LOG.warn("Update interrupted: {}", interrupted, e);
+                Thread.currentThread().interrupt();
+                LOG.warn("Update interrupted", e);
                 return;
             }
             if (acquired) {
+                XYChartFromToAggregation xyRange;
                 try {
                     LOG.debug("Update start");
                     // Events are read from disk only while the list is empty. An empty log
@@ -338,25 +342,27 @@ public class ChartsService {
                         LOG.info("XYChartFromToAggregation: {}", xyChartFromToAggregation);
                         LOG.info("CategoryChartFromToAggregation: {}", categoryChartFromToAggregation);
                     }
-                    // The three charts are populated in parallel. Each task reads the shared range
-                    // fields when it starts and pushes its result through updateUI. userEvents is
-                    // only read here, never modified.
+                    // The three charts are populated in parallel from the ranges read here, and each
+                    // task pushes its result through updateUI. userEvents is only read here, never
+                    // modified.
+                    xyRange = xyChartFromToAggregation;
+                    CategoryChartFromToAggregation categoryRange = categoryChartFromToAggregation;
                     Future<?> jPanelNWFuture = backgroundWorker.start(() -> {
-                        ActiveAppAggregatedChartData activeAppAggregatedChartData = new ActiveAppAggregatedChartData(categoryChartFromToAggregation, chartColorService);
+                        ActiveAppAggregatedChartData activeAppAggregatedChartData = new ActiveAppAggregatedChartData(categoryRange, chartColorService);
                         long start = System.currentTimeMillis();
                         activeAppAggregatedChartData.populate(userEvents);
                         LOG.debug("ActiveAppAggregatedChartData populate: {}", System.currentTimeMillis() - start);
                         updateUI(activeAppAggregatedChartData);
                     });
                     Future<?> jPanelNEFuture = backgroundWorker.start(() -> {
-                        InteractionChartData interactionChartData = new InteractionChartData(xyChartFromToAggregation);
+                        InteractionChartData interactionChartData = new InteractionChartData(xyRange);
                         long start = System.currentTimeMillis();
                         interactionChartData.populate(userEvents);
                         LOG.info("InteractionChartData populate: {}", System.currentTimeMillis() - start);
                         updateUI(interactionChartData);
                     });
                     Future<?> jPanelSWFuture = backgroundWorker.start(() -> {
-                        ActiveAppRealTimeChartData activeAppRealTimeChartData = new ActiveAppRealTimeChartData(xyChartFromToAggregation, chartColorService);
+                        ActiveAppRealTimeChartData activeAppRealTimeChartData = new ActiveAppRealTimeChartData(xyRange, chartColorService);
                         long start = System.currentTimeMillis();
                         activeAppRealTimeChartData.populate(userEvents);
                         LOG.info("ActiveAppRealTimeChartData populate: {}", System.currentTimeMillis() - start);
@@ -377,6 +383,10 @@ public class ChartsService {
                     LOG.debug("Update finished");
                 } finally {
                     lock.unlock();
+                }
+                // A drag or wheel step dropped while this update ran has moved the range since.
+                if (xyRange != xyChartFromToAggregation) {
+                    update();
                 }
             } else {
                 LOG.debug("Update skipped");
@@ -504,7 +514,7 @@ public class ChartsService {
 
         jPanel.addMouseMotionListener(new MouseMotionAdapter() {
             // Set by mouseMoved, so each drag delta is measured from the last known pointer
-            // position.
+            // position. A drag that starts before any move measures from its own first event.
             private Point point;
 
             @Override
@@ -518,7 +528,7 @@ public class ChartsService {
                 // Example: with a 60,000 ms aggregation, dx = 5 moves the range 300,000 ms
                 // earlier. dragLeft is true for positive dx, which moves the view toward earlier
                 // times.
-                int dx = e.getX() - point.x;
+                int dx = point == null ? 0 : e.getX() - point.x;
                 point = e.getPoint();
 
                 boolean noHorizontalDrag = dx == 0;

@@ -19,6 +19,7 @@ import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.awt.event.MouseEvent;
 import java.awt.Image;
+import java.awt.Window;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -125,6 +126,12 @@ class SystemTrayIconServiceTest {
         click("Exit");
         assertTrue(pendingAtExit.isCancelled());
         assertEquals(ExitApplicationEvent.class, events.get(events.size() - 1).getClass());
+    }
+
+    @Test
+    void closingTheMenuDisposesTheFrameItWasShownIn() throws Exception {
+        menuTexts();
+        assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.getType() == Window.Type.UTILITY && w.isDisplayable()));
     }
 
     private TrayIcon trayIcon() {

@@ -41,4 +41,20 @@ class ActiveAppAggregatedChartDataTest {
         assertEquals(List.of(0L, 0L, 60L), percentages.get("Windows").subList(0, 3));
         assertEquals(List.of(0L, 100L, 40L), percentages.get("Offline").subList(0, 3));
     }
+
+    @Test
+    void aProcessNamedOfflineLeavesEveryColumnAt100() {
+        CategoryChartFromToAggregation range = RoundUtils.roundForZoomCategory(T, T + 60_000, 320, 12);
+        ActiveAppAggregatedChartData data = new ActiveAppAggregatedChartData(range, new WindowChartColorService());
+
+        data.populate(List.of(
+                new CurrentWindowChangedEvent("C:\\Windows\\notepad.exe", "a.txt", T),
+                new CurrentWindowChangedEvent("C:\\Apps\\Offline.exe", "", T + 2_000),
+                new CurrentWindowChangedEvent("C:\\Windows\\notepad.exe", "a.txt", T + 4_000)));
+
+        List<ActiveAppAggregatedSeries> series = data.getCategorySeriesList();
+        assertEquals(List.of(60L, 0L), series.get(0).getYData().subList(0, 2));
+        assertEquals("Offline", series.get(series.size() - 1).getProcess());
+        assertEquals(List.of(40L, 100L), series.get(series.size() - 1).getYData().subList(0, 2));
+    }
 }

@@ -74,14 +74,15 @@ public class SystemTrayIconService {
      * Written by the pause/continue menu actions. While true, ignore/consider events leave the
      * paused icon alone.
      * Read and written both from menu actions and from the scheduler thread that runs the
-     * automatic continue.
+     * automatic continue, so it is volatile and changed only inside the synchronized pause and
+     * continue.
      */
-    private boolean paused;
+    private volatile boolean paused;
     /**
      * The pending automatic continue. It is set by every pause with a tray icon and is never reset
      * to null.
      */
-    private ScheduledFuture<?> scheduledContinue;
+    private volatile ScheduledFuture<?> scheduledContinue;
 
     @Autowired
     public SystemTrayIconService(ApplicationSettings applicationSettings,
@@ -128,7 +129,7 @@ public class SystemTrayIconService {
                 // keeps its default location of (0,0), so screen coordinates can be used as
                 // invoker coordinates.
                 // The frame is disposed when it loses focus, which closes the menu on an outside
-                // click.
+                // click, and when the menu closes, for example after an item is chosen.
                 JFrame frame = new JFrame();
                 frame.addWindowListener(new WindowAdapter() {
                     @Override
@@ -140,6 +141,11 @@ public class SystemTrayIconService {
                 frame.setUndecorated(true);
                 frame.setVisible(true);
                 frame.add(popup);
+                popup.addPropertyChangeListener("visible", event -> {
+                    if (!popup.isVisible()) {
+                        frame.dispose();
+                    }
+                });
 
                 popup.show(frame, e.getXOnScreen(), e.getYOnScreen());
             }
@@ -408,7 +414,7 @@ public class SystemTrayIconService {
     /**
      * Cancels any earlier pending continue first, so at most one automatic continue is scheduled.
      */
-    private void pauseAnalysis(PauseType pauseType, long pauseUntil) {
+    private synchronized void pauseAnalysis(PauseType pauseType, long pauseUntil) {
         Instant instant = Instant.ofEpochMilli(pauseUntil);
         LOG.info("Pause, type: {}, until: {}", pauseType, instant);
 
@@ -436,7 +442,12 @@ public class SystemTrayIconService {
         scheduledContinue = threadPoolTaskScheduler.schedule(() -> continueAnalysis(ContinueType.SCHEDULED), new Date(pauseUntil));
     }
 
-    private void continueAnalysis(ContinueType continueType) {
+    private synchronized void continueAnalysis(ContinueType continueType) {
+        // A scheduled continue that a pause or a user continue cancelled while it waited here has
+        // been interrupted by that cancel, so it must not undo the pause.
+        if (continueType == ContinueType.SCHEDULED && Thread.currentThread().isInterrupted()) {
+            return;
+        }
         LOG.info("Continue, type: {}", continueType);
 
         // Cleared before publishing so the consider/ignore listeners react again. The icon

@@ -126,6 +126,7 @@ public class ActiveAppAggregatedChartData {
             }
 
             long totalProcessTime = seriesList.stream()
+                    .filter(e -> !e.getProcess().equals("Offline"))
                     .map(ActiveAppAggregatedSeries::getYData)
                     .mapToLong(e -> e.get(categoryIndex))
                     .sum();
@@ -138,8 +139,8 @@ public class ActiveAppAggregatedChartData {
                     .findFirst()
                     .orElseThrow();
 
-            // Offline receives 100 minus the column total, and that total includes any value
-            // Offline itself got from the loop above. Its earlier value is overwritten.
+            // Offline receives 100 minus the total of the other series, which also covers any time
+            // a process converted to Offline got in the loop above. Its earlier value is overwritten.
             offlineSeries.getYData().set(categoryIndex, offlinePercentage);
         }
 

@@ -114,8 +114,9 @@ public class ActiveAppRealTimeChartData {
                 long lastX = lastXAsDate.getTime();
                 // If the previous run ends where this slot starts, its end point is moved forward.
                 // For example, slots at 0 and 60000 give x [0, 120000] and y [1, 0]. Only x
-                // changes, so both lists keep the same length.
-                boolean extendsLastEntry = lastX == currentTimestamp;
+                // changes, so both lists keep the same length. The seeded (from, 0) point alone
+                // ends no run, so a first slot of Windows or Offline starts one.
+                boolean extendsLastEntry = lastIdx > 0 && lastX == currentTimestamp;
                 if (extendsLastEntry) {
                     xData.remove(lastIdx);
                     xData.add(new Date(currentTimestamp + XYChartFromToAggregation.getAggregation()));

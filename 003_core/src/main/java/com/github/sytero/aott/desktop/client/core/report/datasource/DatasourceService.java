@@ -75,11 +75,11 @@ public class DatasourceService {
     private final ProcessColorService processColorService;
     private final ClockService clockService;
 
-    private List<AbstractUserEvent> userEvents;
-    private long userEventsFrom;
-    private long userEventsTo;
-    private XYChartFromToAggregation xyChartFromToAggregation;
-    private boolean firstPopulateDone;
+    private volatile List<AbstractUserEvent> userEvents;
+    private volatile long userEventsFrom;
+    private volatile long userEventsTo;
+    private volatile XYChartFromToAggregation xyChartFromToAggregation;
+    private volatile boolean firstPopulateDone;
     private Lock lock;
 
     private JPanel jPanel;
@@ -197,19 +197,23 @@ public class DatasourceService {
     /**
      * Loads and aggregates events on the background worker. The tryLock with a 10 ms wait drops a
      * request while another update runs, so a burst of drag or wheel events yields only a few
-     * updates, each using the window current when it starts.
+     * updates, each using the window current when it starts. An update runs once more when the
+     * window has moved while it ran, so the last step is never lost.
      */
     private void update() {
+        // The lock of this panel; creating the panel again replaces the field.
+        Lock lock = this.lock;
         backgroundWorker.start(() -> {
             boolean acquired;
             try {
                 acquired = lock.tryLock(10, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                boolean interrupted = Thread.interrupted();
-                LOG.warn("Update interrupted: {}", interrupted, e);
+                Thread.currentThread().interrupt();
+                LOG.warn("Update interrupted", e);
                 return;
             }
             if (acquired) {
+                XYChartFromToAggregation window;
                 try {
                     LOG.debug("Update start");
                     // Storage is read only while the list is empty. Once events are loaded they
@@ -232,15 +236,17 @@ public class DatasourceService {
                         firstPopulateDone = true;
                         LOG.debug("XYChartFromToAggregation: {}", xyChartFromToAggregation);
                     }
+                    // Both charts use the window read here.
+                    window = xyChartFromToAggregation;
                     Future<?> jPanelNWFuture = backgroundWorker.start(() -> {
-                        InteractionChartData interactionChartData = new InteractionChartData(xyChartFromToAggregation);
+                        InteractionChartData interactionChartData = new InteractionChartData(window);
                         long start = clockService.now();
                         interactionChartData.populate(userEvents);
                         LOG.debug("InteractionChartData populate: {}", clockService.now() - start);
                         updateUI(interactionChartData);
                     });
                     Future<?> jPanelSWFuture = backgroundWorker.start(() -> {
-                        ActiveAppRealTimeChartData activeAppRealTimeChartData = new ActiveAppRealTimeChartData(xyChartFromToAggregation, processColorService);
+                        ActiveAppRealTimeChartData activeAppRealTimeChartData = new ActiveAppRealTimeChartData(window, processColorService);
                         long start = clockService.now();
                         activeAppRealTimeChartData.populate(userEvents);
                         LOG.debug("ActiveAppRealTimeChartData populate: {}", clockService.now() - start);
@@ -260,6 +266,9 @@ public class DatasourceService {
                 } finally {
                     lock.unlock();
                 }
+                if (window != xyChartFromToAggregation) {
+                    update();
+                }
             } else {
                 LOG.debug("Update skipped");
             }
@@ -276,7 +285,7 @@ public class DatasourceService {
                         interactionChartData.getXData(),
                         interactionChartData.getYData(),
                         Collections.nCopies(interactionChartData.getXData().size(), 0));
-                jPanelNW.repaint();
+                jPanelSW.repaint();
             });
         } catch (InterruptedException | InvocationTargetException e) {
             throw new IllegalStateException("Must not happen", e);
@@ -302,7 +311,7 @@ public class DatasourceService {
                     activeAppRealTimeChart.getSeriesMap().get(activeAppRealTimeSeries.getProcess()).setFillColor(activeAppRealTimeSeries.getColor());
                     activeAppRealTimeChart.getSeriesMap().get(activeAppRealTimeSeries.getProcess()).setToolTips(activeAppRealTimeSeries.getToolTips());
                 }
-                jPanelSW.repaint();
+                jPanelNW.repaint();
             });
         } catch (InterruptedException | InvocationTargetException e) {
             throw new IllegalStateException("Must not happen", e);
@@ -336,7 +345,8 @@ public class DatasourceService {
             // One pixel of horizontal drag moves the window by one aggregation bucket. For
             // example, dx = 3 with a 60000 ms bucket moves both ends 180000 ms earlier.
             public void mouseDragged(MouseEvent e) {
-                int dx = e.getX() - point.x;
+                // Without a move before the drag, its first event only sets the point.
+                int dx = point == null ? 0 : e.getX() - point.x;
                 point = e.getPoint();
 
                 boolean noHorizontalDrag = dx == 0;
