@@ -78,7 +78,7 @@ public class HttpClientUtils {
      */
     private String getUserAgent() {
         String applicationName = applicationSettings.getDesktopClientName();
-        String launcherVersion = applicationSettings.getBuildVersion();
-        return String.format("%s (%s)", applicationName, launcherVersion);
+        String buildVersion = applicationSettings.getBuildVersion();
+        return String.format("%s (%s)", applicationName, buildVersion);
     }
 }

@@ -192,16 +192,16 @@ public class ActiveAppAggregatedChartData {
                             .mapToLong(Long::valueOf)
                             .summaryStatistics();
 
-                    boolean sumIs100NotPercent = summaryStatistics.getSum() != 100;
-                    if (sumIs100NotPercent) {
+                    boolean sumIsNot100 = summaryStatistics.getSum() != 100;
+                    if (sumIsNot100) {
                         throw new IllegalStateException("Failed to calculate aggregated series");
                     }
                     boolean minIsSmallerThanZero = summaryStatistics.getMin() < 0;
                     if (minIsSmallerThanZero) {
                         throw new IllegalStateException("Failed to calculate aggregated series");
                     }
-                    boolean maxIsSmallerThanZero = summaryStatistics.getMax() > 100;
-                    if (maxIsSmallerThanZero) {
+                    boolean maxIsGreaterThan100 = summaryStatistics.getMax() > 100;
+                    if (maxIsGreaterThan100) {
                         throw new IllegalStateException("Failed to calculate aggregated series");
                     }
                 });

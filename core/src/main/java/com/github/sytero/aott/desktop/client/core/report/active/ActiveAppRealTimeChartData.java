@@ -23,12 +23,12 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ActiveAppRealTimeChartData {
 
-    private final XYChartFromToAggregation XYChartFromToAggregation;
+    private final XYChartFromToAggregation xyChartFromToAggregation;
     private final WindowChartColorService chartColorService;
     private final List<ActiveAppRealTimeSeries> activeAppRealTimeSeriesList;
 
-    public ActiveAppRealTimeChartData(XYChartFromToAggregation XYChartFromToAggregation, WindowChartColorService chartColorService) {
-        this.XYChartFromToAggregation = XYChartFromToAggregation;
+    public ActiveAppRealTimeChartData(XYChartFromToAggregation xyChartFromToAggregation, WindowChartColorService chartColorService) {
+        this.xyChartFromToAggregation = xyChartFromToAggregation;
         this.chartColorService = chartColorService;
         this.activeAppRealTimeSeriesList = new ArrayList<>();
     }
@@ -54,8 +54,8 @@ public class ActiveAppRealTimeChartData {
     private List<ActiveAppRealTimeSeries> calculateSeries(List<CurrentWindowChangedEvent> events) {
         // Unlike the aggregated chart, this sorts by timestamp and keeps only [from, to).
         List<CurrentWindowChangedEvent> sortedRelevantEvents = events.stream()
-                .filter(e -> e.getTimestamp() >= XYChartFromToAggregation.getFrom())
-                .filter(e -> e.getTimestamp() < XYChartFromToAggregation.getTo())
+                .filter(e -> e.getTimestamp() >= xyChartFromToAggregation.getFrom())
+                .filter(e -> e.getTimestamp() < xyChartFromToAggregation.getTo())
                 .sorted(Comparator.comparingLong(AbstractEvent::getTimestamp))
                 .collect(Collectors.toList());
 
@@ -64,26 +64,26 @@ public class ActiveAppRealTimeChartData {
         // Windows and Offline are seeded with a (from, 0) point, so they always appear in the
         // result and never take the empty-list branch below.
         ActiveAppRealTimeChartDataInternal activeAppRealTimeChartDataInternalWindows = new ActiveAppRealTimeChartDataInternal("Windows");
-        activeAppRealTimeChartDataInternalWindows.getXData().add(new Date(XYChartFromToAggregation.getFrom()));
+        activeAppRealTimeChartDataInternalWindows.getXData().add(new Date(xyChartFromToAggregation.getFrom()));
         activeAppRealTimeChartDataInternalWindows.getYData().add(0L);
         applicationSeriesMap.put("Windows", activeAppRealTimeChartDataInternalWindows);
 
         ActiveAppRealTimeChartDataInternal activeAppRealTimeChartDataInternalOffline = new ActiveAppRealTimeChartDataInternal("Offline");
-        activeAppRealTimeChartDataInternalOffline.getXData().add(new Date(XYChartFromToAggregation.getFrom()));
+        activeAppRealTimeChartDataInternalOffline.getXData().add(new Date(xyChartFromToAggregation.getFrom()));
         activeAppRealTimeChartDataInternalOffline.getYData().add(0L);
         applicationSeriesMap.put("Offline", activeAppRealTimeChartDataInternalOffline);
 
-        long duration = XYChartFromToAggregation.getTo() - XYChartFromToAggregation.getFrom();
+        long duration = xyChartFromToAggregation.getTo() - xyChartFromToAggregation.getFrom();
         // At least one slot. With duration 3600000 and aggregation 60000 this gives 60.
         // Math.toIntExact throws if the count exceeds int range.
-        int dataLength = Math.max(1, Math.toIntExact(duration / XYChartFromToAggregation.getAggregation()));
+        int dataLength = Math.max(1, Math.toIntExact(duration / xyChartFromToAggregation.getAggregation()));
 
         for (int i = 0; i < dataLength; i++) {
-            long currentTimestamp = XYChartFromToAggregation.getFrom() + i * XYChartFromToAggregation.getAggregation();
+            long currentTimestamp = xyChartFromToAggregation.getFrom() + i * xyChartFromToAggregation.getAggregation();
 
             Map<String, Long> processMapForPeriod = sortedRelevantEvents.stream()
                     .filter(e -> e.getTimestamp() >= currentTimestamp)
-                    .filter(e -> e.getTimestamp() < currentTimestamp + XYChartFromToAggregation.getAggregation())
+                    .filter(e -> e.getTimestamp() < currentTimestamp + xyChartFromToAggregation.getAggregation())
                     .collect(Collectors.groupingBy(CurrentWindowChangedEvent::getProcess, Collectors.counting()));
 
             // Ties go to whichever process comes first in the HashMap's iteration order. A slot
@@ -106,7 +106,7 @@ public class ActiveAppRealTimeChartData {
             if (newSection) {
                 xData.add(new Date(currentTimestamp));
                 yData.add(1L);
-                xData.add(new Date(currentTimestamp + XYChartFromToAggregation.getAggregation()));
+                xData.add(new Date(currentTimestamp + xyChartFromToAggregation.getAggregation()));
                 yData.add(0L);
             } else {
                 int lastIdx = xData.size() - 1;
@@ -119,11 +119,11 @@ public class ActiveAppRealTimeChartData {
                 boolean extendsLastEntry = lastIdx > 0 && lastX == currentTimestamp;
                 if (extendsLastEntry) {
                     xData.remove(lastIdx);
-                    xData.add(new Date(currentTimestamp + XYChartFromToAggregation.getAggregation()));
+                    xData.add(new Date(currentTimestamp + xyChartFromToAggregation.getAggregation()));
                 } else {
                     xData.add(new Date(currentTimestamp));
                     yData.add(1L);
-                    xData.add(new Date(currentTimestamp + XYChartFromToAggregation.getAggregation()));
+                    xData.add(new Date(currentTimestamp + xyChartFromToAggregation.getAggregation()));
                     yData.add(0L);
                 }
             }
