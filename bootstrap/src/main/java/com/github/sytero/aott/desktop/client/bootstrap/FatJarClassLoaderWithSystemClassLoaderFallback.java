@@ -17,12 +17,10 @@ public class FatJarClassLoaderWithSystemClassLoaderFallback extends URLClassLoad
     @Override
     public Class<?> loadClass(String name) throws ClassNotFoundException {
         try {
-            Class<?> aClass = super.loadClass(name);
-            return aClass;
+            return super.loadClass(name);
         } catch (ClassNotFoundException e) {
             // Reached only when bootstrap and fat jar both miss; a miss here propagates.
-            Class<?> aClass = systemClassLoader.loadClass(name);
-            return aClass;
+            return systemClassLoader.loadClass(name);
         }
     }
 }

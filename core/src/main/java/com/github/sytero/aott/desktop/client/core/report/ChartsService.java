@@ -436,9 +436,7 @@ public class ChartsService {
     private void updateUI(ActiveAppAggregatedChartData activeAppAggregatedChartData) {
         try {
             SwingUtilities.invokeAndWait(() -> {
-                new HashSet<>(activeAppAggregatedChart.getSeriesMap().keySet()).forEach(seriesName -> {
-                    CategorySeries series = activeAppAggregatedChart.removeSeries(seriesName);
-                });
+                new HashSet<>(activeAppAggregatedChart.getSeriesMap().keySet()).forEach(activeAppAggregatedChart::removeSeries);
                 for (ActiveAppAggregatedSeries activeAppAggregatedSeries : activeAppAggregatedChartData.getCategorySeriesList()) {
                     activeAppAggregatedChart.addSeries(
                             activeAppAggregatedSeries.getProcess(),
@@ -477,9 +475,7 @@ public class ChartsService {
     private void updateUI(ActiveAppRealTimeChartData activeAppRealTimeChartData) {
         try {
             SwingUtilities.invokeAndWait(() -> {
-                new HashSet<>(activeAppRealTimeChart.getSeriesMap().keySet()).forEach(seriesName -> {
-                    XYSeries series = activeAppRealTimeChart.removeSeries(seriesName);
-                });
+                new HashSet<>(activeAppRealTimeChart.getSeriesMap().keySet()).forEach(activeAppRealTimeChart::removeSeries);
                 for (ActiveAppRealTimeSeries activeAppRealTimeSeries : activeAppRealTimeChartData.getActiveAppRealTimeSeriesList()) {
                     activeAppRealTimeChart.addSeries(
                             activeAppRealTimeSeries.getProcess(),

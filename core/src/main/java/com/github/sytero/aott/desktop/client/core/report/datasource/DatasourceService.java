@@ -300,9 +300,7 @@ public class DatasourceService {
                 // The key set is copied first because removing series while iterating the live map
                 // would modify it mid-iteration.
                 new HashSet<>(activeAppRealTimeChart.getSeriesMap().keySet())
-                        .forEach(seriesName -> {
-                            XYSeries series = activeAppRealTimeChart.removeSeries(seriesName);
-                        });
+                        .forEach(activeAppRealTimeChart::removeSeries);
                 for (ActiveAppRealTimeSeries activeAppRealTimeSeries : activeAppRealTimeChartData.getActiveAppRealTimeSeriesList()) {
                     activeAppRealTimeChart.addSeries(activeAppRealTimeSeries.getProcess(),
                             activeAppRealTimeSeries.getXData(),

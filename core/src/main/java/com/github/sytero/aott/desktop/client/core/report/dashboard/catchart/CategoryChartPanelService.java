@@ -145,9 +145,7 @@ public class CategoryChartPanelService {
             // The keys are copied first because removing series while iterating the live map would
             // fail.
             new HashSet<>(chart.getSeriesMap().keySet())
-                    .forEach(seriesName -> {
-                        CategorySeries series = chart.removeSeries(seriesName);
-                    });
+                    .forEach(chart::removeSeries);
 
             // Series are looked up again by category name, so each category must appear only once
             // in the list.

@@ -141,9 +141,7 @@ public class CategoryDonutPanelService {
             // The keys are copied first because removing series while iterating the live map would
             // fail.
             new HashSet<>(chart.getSeriesMap().keySet())
-                    .forEach(seriesName -> {
-                        PieSeries series = chart.removeSeries(seriesName);
-                    });
+                    .forEach(chart::removeSeries);
 
             // Slices are added smallest first. Entries with equal time have no fixed order, since
             // the map is a HashMap.
@@ -198,9 +196,7 @@ public class CategoryDonutPanelService {
             // The last event has no successor, so it is given 5000 ms.
             long timeUntilNextEvent = nextWindowChangedEvent != null ? nextWindowChangedEvent.getTimestamp() - timestamp : 5000;
 
-            long nextCategoryFrom = dashboardFilter.getTo();
-
-            long timeUntilNextBlock = nextCategoryFrom - timestamp;
+            long timeUntilNextBlock = dashboardFilter.getTo() - timestamp;
             // Each event counts at most 5000 ms, never past the range end and never before the
             // range start. Example: an event at to − 2,000 whose next event comes 8,000 later gives
             // min(5000, 8000, 2000) = 2000. A 3,000 gap well inside the range gives 3000, and an

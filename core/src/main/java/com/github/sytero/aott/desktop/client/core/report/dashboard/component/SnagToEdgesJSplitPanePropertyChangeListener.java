@@ -27,7 +27,7 @@ public class SnagToEdgesJSplitPanePropertyChangeListener implements PropertyChan
         int max = jSplitPane.getMaximumDividerLocation();
         int previous = lastDividerLocation.get();
         int actual = jSplitPane.getDividerLocation();
-        boolean initial = lastDividerLocation.get() == -1;
+        boolean initial = previous == -1;
         // Snapping needs movement toward the edge. The thresholds are 15% and 85% of max minus
         // min; for example, 0 and 400 give 60 and 340.
         boolean snagToTop = actual < ((max - min) * 0.15) && previous > actual;

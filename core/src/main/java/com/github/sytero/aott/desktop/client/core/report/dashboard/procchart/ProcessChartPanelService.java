@@ -135,9 +135,7 @@ public class ProcessChartPanelService {
 
 		SwingUtilities.invokeLater(() -> {
 			// The key set is copied because removeSeries changes the series map during iteration.
-			new HashSet<>(chart.getSeriesMap().keySet()).forEach(seriesName -> {
-				CategorySeries removedSeries = chart.removeSeries(seriesName);
-			});
+			new HashSet<>(chart.getSeriesMap().keySet()).forEach(chart::removeSeries);
 
 			for (AggregatedProcessSeries aggregatedProcessSeries : aggregatedProcessChartData.getCategorySeriesList()) {
 				// Process names key the series map, so each must appear once in the list.
