@@ -167,10 +167,10 @@ public class ChartsService {
         userEventsFrom = System.currentTimeMillis();
         // A placeholder range of 320 minimum-aggregation buckets from now, used until the events
         // are read.
-        userEventsTo = userEventsFrom + 320 * Aggregation.MINIMUM.getMillis();
+        userEventsTo = userEventsFrom + XYChartFromToAggregation.BUCKETS * Aggregation.MINIMUM.getMillis();
 
-        xyChartFromToAggregation = RoundUtils.roundForZoomOut(userEventsFrom, userEventsTo, 320);
-        categoryChartFromToAggregation = RoundUtils.roundForZoomCategory(userEventsFrom, userEventsTo, 320, 12);
+        xyChartFromToAggregation = RoundUtils.roundForZoomOut(userEventsFrom, userEventsTo, XYChartFromToAggregation.BUCKETS);
+        categoryChartFromToAggregation = RoundUtils.roundForZoomCategory(userEventsFrom, userEventsTo, XYChartFromToAggregation.BUCKETS, ActiveAppAggregatedChartData.NUMBER_OF_CATEGORIES);
 
         firstPopulateDone = false;
 
@@ -332,12 +332,12 @@ public class ChartsService {
                     // ascending sort. With no events they fall back to now through now + 320
                     // minimum-aggregation buckets, as in showCharts.
                     userEventsFrom = userEvents.isEmpty() ? System.currentTimeMillis() : userEvents.get(0).getTimestamp();
-                    userEventsTo = userEvents.isEmpty() ? userEventsFrom + 320 * Aggregation.MINIMUM.getMillis() : userEvents.get(userEvents.size() - 1).getTimestamp();
+                    userEventsTo = userEvents.isEmpty() ? userEventsFrom + XYChartFromToAggregation.BUCKETS * Aggregation.MINIMUM.getMillis() : userEvents.get(userEvents.size() - 1).getTimestamp();
                     // The first update shows the whole event range. Later updates keep whatever
                     // range the user has panned or zoomed to.
                     if (!firstPopulateDone) {
-                        xyChartFromToAggregation = RoundUtils.roundForZoomOut(userEventsFrom, userEventsTo, 320);
-                        categoryChartFromToAggregation = RoundUtils.roundForZoomCategory(userEventsFrom, userEventsTo, 320, 12);
+                        xyChartFromToAggregation = RoundUtils.roundForZoomOut(userEventsFrom, userEventsTo, XYChartFromToAggregation.BUCKETS);
+                        categoryChartFromToAggregation = RoundUtils.roundForZoomCategory(userEventsFrom, userEventsTo, XYChartFromToAggregation.BUCKETS, ActiveAppAggregatedChartData.NUMBER_OF_CATEGORIES);
                         firstPopulateDone = true;
                         LOG.info("XYChartFromToAggregation: {}", xyChartFromToAggregation);
                         LOG.info("CategoryChartFromToAggregation: {}", categoryChartFromToAggregation);
@@ -560,7 +560,7 @@ public class ChartsService {
                 // Panning builds the range directly and does not round it through RoundUtils as
                 // zooming does. The category range is recomputed for the new bounds.
                 XYChartFromToAggregation newXYChartFromToAggregation = new XYChartFromToAggregation(newFrom, newTo);
-                CategoryChartFromToAggregation newCategoryChartFromToAggregation = RoundUtils.roundForZoomCategory(newFrom, newTo, 320, 12);
+                CategoryChartFromToAggregation newCategoryChartFromToAggregation = RoundUtils.roundForZoomCategory(newFrom, newTo, XYChartFromToAggregation.BUCKETS, ActiveAppAggregatedChartData.NUMBER_OF_CATEGORIES);
                 xyChartFromToAggregation = newXYChartFromToAggregation;
                 categoryChartFromToAggregation = newCategoryChartFromToAggregation;
                 LOG.info("Dragged: {}, fromToAggregation: {}", dx, xyChartFromToAggregation);
@@ -632,8 +632,8 @@ public class ChartsService {
                 throw new IllegalStateException("Must not happen, newFrom: " + newFrom + ", newTo: " + newTo);
             }
             // Zoom in and zoom out round the new range through different RoundUtils methods.
-            XYChartFromToAggregation newXYChartFromToAggregation = zoomIn ? RoundUtils.roundForZoomIn(newFrom, newTo, 320) : RoundUtils.roundForZoomOut(newFrom, newTo, 320);
-            CategoryChartFromToAggregation newCategoryChartFromToAggregation = RoundUtils.roundForZoomCategory(newFrom, newTo, 320, 12);
+            XYChartFromToAggregation newXYChartFromToAggregation = zoomIn ? RoundUtils.roundForZoomIn(newFrom, newTo, XYChartFromToAggregation.BUCKETS) : RoundUtils.roundForZoomOut(newFrom, newTo, XYChartFromToAggregation.BUCKETS);
+            CategoryChartFromToAggregation newCategoryChartFromToAggregation = RoundUtils.roundForZoomCategory(newFrom, newTo, XYChartFromToAggregation.BUCKETS, ActiveAppAggregatedChartData.NUMBER_OF_CATEGORIES);
             xyChartFromToAggregation = newXYChartFromToAggregation;
             categoryChartFromToAggregation = newCategoryChartFromToAggregation;
             LOG.info("Zoom: {}, where: {}", zoomIn ? "in" : "out", Math.round(fromToWeighting * 100));

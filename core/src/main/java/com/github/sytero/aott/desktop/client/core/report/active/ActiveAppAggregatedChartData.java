@@ -1,6 +1,7 @@
 package com.github.sytero.aott.desktop.client.core.report.active;
 
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
+import com.github.sytero.aott.desktop.client.core.report.dashboard.DashboardBuckets;
 import com.github.sytero.aott.desktop.client.core.report.util.CategoryChartFromToAggregation;
 import com.github.sytero.aott.desktop.client.core.report.util.DatePatternUtils;
 import com.github.sytero.aott.desktop.client.core.report.util.ProcessConverterUtils;
@@ -58,7 +59,7 @@ public class ActiveAppAggregatedChartData {
                 .forEach(i -> timesPerCategory.put(i, new HashMap<>()));
 
         // Each event is credited with the time until the next event, clipped to its own block and
-        // to maxTimeToCount. Time past the block end is not carried into the next block.
+        // to MAX_TIME_TO_COUNT. Time past the block end is not carried into the next block.
         for (int i = 0; i < currentWindowsChangedEvents.size(); i++) {
             CurrentWindowChangedEvent currentWindowChangedEvent = currentWindowsChangedEvents.get(i);
             CurrentWindowChangedEvent nextWindowChangedEvent = null;
@@ -73,12 +74,11 @@ public class ActiveAppAggregatedChartData {
 
             // The last event has no successor, so it gets at most 5000 ms. Every other gap is also
             // capped at 5000 ms.
-            long maxTimeToCount = 5000;
-            long timeUntilNextEvent = nextWindowChangedEvent != null ? nextWindowChangedEvent.getTimestamp() - timestamp : maxTimeToCount;
+            long timeUntilNextEvent = nextWindowChangedEvent != null ? nextWindowChangedEvent.getTimestamp() - timestamp : DashboardBuckets.MAX_TIME_TO_COUNT;
             // With from = 0, aggregation = 60000, an event at 58000 and the next at 70000:
             // untilNextEvent = 12000, untilNextBlock = 2000, addTime = 2000.
             long timeUntilNextBlock = (categoryChartFromToAggregation.getFrom() + (idx + 1) * categoryChartFromToAggregation.getAggregation()) - timestamp;
-            long addTime = Math.min(maxTimeToCount, Math.min(timeUntilNextEvent, timeUntilNextBlock));
+            long addTime = Math.min(DashboardBuckets.MAX_TIME_TO_COUNT, Math.min(timeUntilNextEvent, timeUntilNextBlock));
             timePerProcess.compute(process, (p, ov) -> ov == null ? addTime : ov + addTime);
         }
 

@@ -7,7 +7,7 @@ package com.github.sytero.aott.desktop.client.core.report.util;
  */
 public class XYChartFromToAggregation {
 
-    private static final int BUCKETS = 320;
+    public static final int BUCKETS = 320;
 
     private final long from;
 

@@ -3,6 +3,7 @@ package com.github.sytero.aott.desktop.client.core.report.dashboard.catdonut;
 import com.github.sytero.aott.desktop.client.core.common.event.AbstractUserEvent;
 import com.github.sytero.aott.desktop.client.core.report.categories.CategoryService;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.Colors;
+import com.github.sytero.aott.desktop.client.core.report.dashboard.DashboardBuckets;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.control.ControlsPanelService;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.control.DashboardFilter;
 import com.github.sytero.aott.desktop.client.core.report.dashboard.event.UpdateDashboardEvent;
@@ -174,7 +175,7 @@ public class CategoryDonutPanelService {
         // each event. Events must be in timestamp order, because each event's time is the gap to
         // the next one.
         List<CurrentWindowChangedEvent> currentWindowsChangedEvents = userEvents.stream()
-                .filter(e -> e.getTimestamp() >= dashboardFilter.getFrom() - 5000)
+                .filter(e -> e.getTimestamp() >= dashboardFilter.getFrom() - DashboardBuckets.MAX_TIME_TO_COUNT)
                 .filter(e -> e.getTimestamp() < dashboardFilter.getTo())
                 .filter(CurrentWindowChangedEvent.class::isInstance)
                 .map(CurrentWindowChangedEvent.class::cast)
@@ -194,14 +195,14 @@ public class CategoryDonutPanelService {
             String category = categoryService.getCategory(currentWindowChangedEvent.getProcess(), currentWindowChangedEvent.getTitle());
 
             // The last event has no successor, so it is given 5000 ms.
-            long timeUntilNextEvent = nextWindowChangedEvent != null ? nextWindowChangedEvent.getTimestamp() - timestamp : 5000;
+            long timeUntilNextEvent = nextWindowChangedEvent != null ? nextWindowChangedEvent.getTimestamp() - timestamp : DashboardBuckets.MAX_TIME_TO_COUNT;
 
             long timeUntilNextBlock = dashboardFilter.getTo() - timestamp;
             // Each event counts at most 5000 ms, never past the range end and never before the
             // range start. Example: an event at to − 2,000 whose next event comes 8,000 later gives
             // min(5000, 8000, 2000) = 2000. A 3,000 gap well inside the range gives 3000, and an
             // event at from − 3,000 followed by one at from + 2,000 gives 5000 − 3000 = 2000.
-            long addTime = Math.max(0, Math.min(5000, Math.min(timeUntilNextEvent, timeUntilNextBlock)) - Math.max(0, dashboardFilter.getFrom() - timestamp));
+            long addTime = Math.max(0, Math.min(DashboardBuckets.MAX_TIME_TO_COUNT, Math.min(timeUntilNextEvent, timeUntilNextBlock)) - Math.max(0, dashboardFilter.getFrom() - timestamp));
 
             timePerCategory.compute(category, (p, ov) -> ov == null ? addTime : ov + addTime);
         }

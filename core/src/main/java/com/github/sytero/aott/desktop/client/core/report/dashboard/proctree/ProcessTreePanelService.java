@@ -227,9 +227,9 @@ public class ProcessTreePanelService {
                     text.addKeyListener(new KeyAdapter() {
                         @Override
                         public void keyPressed(KeyEvent e) {
-                            // Both Enter and Escape (key char 27) apply the typed name and the
+                            // Both Enter and Escape apply the typed name and the
                             // chosen color; neither one discards them.
-                            if (e.getKeyChar() == '\n' || e.getKeyChar() == 27) {
+                            if (e.getKeyChar() == '\n' || e.getKeyChar() == KeyEvent.VK_ESCAPE) {
                                 String newCategory = text.getText();
                                 Color newColor = jColorChooser.getColor();
 
